@@ -2,6 +2,7 @@ package com.qualedex.utils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +10,7 @@ import java.util.List;
 
 /** Plays the C++ game in tests: records each answer that UtilActivity hands to the native side. */
 @Implements(UtilActivity.class)
-public class ShadowGame {
+public class ShadowGame extends ShadowActivity {
 	public static final List<String> answers = new ArrayList<>();
 
 	@Implementation
