@@ -36,6 +36,10 @@ public final class LocalBroadcastManager {
         mReceivers.computeIfAbsent(receiver, r -> new ArrayList<>()).add(filter);
     }
 
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+        mReceivers.remove(receiver);
+    }
+
     public boolean sendBroadcast(Intent intent) {
         final List<BroadcastReceiver> receivers = new ArrayList<>();
         synchronized (this) {

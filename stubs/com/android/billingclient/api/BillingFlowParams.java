@@ -21,6 +21,11 @@ public final class BillingFlowParams {
         return subscriptionUpdateParams == null ? null : subscriptionUpdateParams.oldPurchaseToken;
     }
 
+    // the offer token of the first product that this flow buys
+    public String getOfferToken() {
+        return productDetailsParamsList.get(0).offerToken;
+    }
+
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
         private SubscriptionUpdateParams subscriptionUpdateParams;
@@ -42,9 +47,11 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         final ProductDetails productDetails;
+        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
+        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
             this.productDetails = productDetails;
+            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -53,19 +60,20 @@ public final class BillingFlowParams {
 
         public static final class Builder {
             private ProductDetails productDetails;
+            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
-            // the stand-in's flows do not tell offers apart
             public Builder setOfferToken(String offerToken) {
+                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams(productDetails, offerToken);
             }
         }
     }

@@ -41,6 +41,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
     private int media_length = 0;
     private boolean isVideoWithText = false;
     private Point videoSize = new Point();
+    private BroadcastReceiver br;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -90,7 +91,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
         else
             videoView.setZOrderOnTop(true);
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 if (getString(R.string.videosplash_stop).equals(intent.getAction()))
@@ -318,5 +319,11 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
             videoView.seekTo(media_length);
             videoView.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
+        super.onDestroy();
     }
 }

@@ -92,7 +92,7 @@ public abstract class BaseMainActivity extends UtilActivity {
     private static boolean isUsingAssetPacks = false;
     private static AssetPackManager assetPackManager;
 	private static AssetPackStateUpdateListener assetPackStateUpdateListener;
-	private static String[] currentAppProviders;
+	private static String[] currentAppProviders = {};
 
 	protected static void logDebug(String componentTag, String message) {
 		if (DEBUG_BASEMAINACTIVITY) {

@@ -195,11 +195,16 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
 
                             for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offer : offers) {
                                 List<String> tags = offer.getOfferTags();
+                                if (tags.isEmpty()) {
+                                    //an untagged plan is listed on its own
+                                    offersFilteredTags.add(offer);
+                                    continue;
+                                }
                                 logDebug("Tag del piano " + tags.get(0));
                                 if (offerTags.contains(tags.get(0))) {
                                     if (offer.getOfferId() != null) {
                                         for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails tempOffer : offersFilteredTags) {
-                                            if (tempOffer.getOfferTags().get(0).equals(tags.get(0))) {
+                                            if (!tempOffer.getOfferTags().isEmpty() && tempOffer.getOfferTags().get(0).equals(tags.get(0))) {
                                                 if (tempOffer.getOfferId() == null) {
                                                     offersFilteredTags.remove(tempOffer);
                                                     offersFilteredTags.add(offer);
@@ -468,7 +473,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                             productOfferTokenOrBasePlan = offerSubDet.getOfferToken();
                             logDebug("Found offer for id: " + productId + "with offerToken: " + productOfferTokenOrBasePlan + " with renewal period: " + pricingPhase.getBillingPeriod());
                             break;
-                        } else if (offerSubDet.getBasePlanId().equals(productId)) {
+                        } else if (offerSubDet.getOfferId() == null && offerSubDet.getBasePlanId().equals(productId)) {
                             productOfferTokenOrBasePlan = offerSubDet.getOfferToken();
                             logDebug("Found basePlan for id: " + productId + " with offerToken: " + productOfferTokenOrBasePlan + " with renewal period: " + pricingPhase.getBillingPeriod());
                             break;

@@ -39,6 +39,7 @@ public class MainActivity extends BaseMainActivity
     private static String packageName;
     private static MainActivity thisStaticPointer = null;
     private static Context myAppContext;
+    private BroadcastReceiver br;
 
     static class splashHandler extends Handler {
         private final WeakReference<MainActivity> mActivity;
@@ -92,7 +93,7 @@ public class MainActivity extends BaseMainActivity
         mSplashHandler.sendMessageDelayed(msg, SPLASHTIME);
 
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 if (getString(R.string.videosplash_complete).equals(intent.getAction())){
@@ -109,6 +110,12 @@ public class MainActivity extends BaseMainActivity
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(br, new IntentFilter(getString(R.string.videosplash_complete)));
         LocalBroadcastManager.getInstance(this).registerReceiver(br, new IntentFilter(getString(R.string.videosplash_touched)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
+        super.onDestroy();
     }
 
     public static void startTrailerFullscreen() {

@@ -93,6 +93,18 @@ public class BillingTest {
 	}
 
 	@Test
+	public void untaggedPlansAreListedAndABasePlanIsBoughtWithItsOwnToken() throws Exception {
+		BillingClient.addProduct("{'productId':'plus','type':'subs','title':'Plus','description':'All animals','subscriptionOfferDetails':["
+				+ "{'basePlanId':'monthly','offerId':'promo','offerIdToken':'tok-promo','pricingPhases':[{'formattedPrice':'0.99 EUR','billingPeriod':'P1M'}]},"
+				+ "{'basePlanId':'monthly','offerIdToken':'tok-monthly','pricingPhases':[{'formattedPrice':'2.99 EUR','billingPeriod':'P1M'}]}]}");
+		UtilActivity.startRequestProductsData(new String[0], new String[0], SUBSCRIPTIONS);
+		buy("monthly", BillingClient.BillingResponseCode.OK);
+
+		assertEquals("2,0,[promo, Plus, All animals, 0.99 EUR, monthly, Plus, All animals, 2.99 EUR]", ShadowGame.answers.get(0));
+		assertEquals("tok-monthly", BillingClient.getLastBillingFlowParams().getOfferToken());
+	}
+
+	@Test
 	public void productsNotFoundCannotBeBought() {
 		UtilActivity.startRequestProductsData(CONSUMABLES, NOT_CONSUMABLES, SUBSCRIPTIONS);
 		assertFalse(UtilActivity.startCheckProductInCache("coins_100"));

@@ -1,6 +1,7 @@
 package com.ralvavan.fattoria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.pridaza.activity.VideoViewActivity;
 import com.qualedex.utils.ShadowGame;
 
@@ -25,23 +28,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGame.class)
 public class VideoAndImageTest {
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
+    private ActivityController<VideoViewActivity> videoController;
 
     @Before
     public void launch() {
         ShadowGame.answers.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
     }
 
     private VideoViewActivity openVideo(int videoId) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("android.resource://com.ralvavan.fattoria/" + videoId, intent.getStringExtra("logoSplashUri"));
-        return Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        videoController = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+        return videoController.get();
     }
 
     private static VideoView videoView(VideoViewActivity video) {
@@ -90,6 +98,12 @@ public class VideoAndImageTest {
         MainActivity.stopVideo();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isFinishing());
+
+        // closed screens listen no more
+        videoController.pause().stop().destroy();
+        mainController.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(main.getString(com.qualedex.utils.R.string.videosplash_stop))));
+        assertFalse(LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(main.getString(R.string.videosplash_complete))));
     }
 
     @Test
