@@ -634,7 +634,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 			return;
 		}
 		logDebug("BRIDGE", "Arrivato a startTrackEventAmplitude");
-		if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= 23){
+		if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 			JSONObject eventData = new JSONObject();
 			try{
@@ -949,7 +949,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 							NativeUtilsUserDefault.setEncryptedStringForKey("UDEF_CAMPAIGN_ID", campaign_id);
 						}
 
-						if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= 23){
+						if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 							JSONObject eventData = new JSONObject();
 							try{
@@ -1034,7 +1034,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 	}
 
 	public static void startInitTrackingAmplitude(String API_KEY){
-		if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= 23){
+		if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			TrackingOptions ampltudeOptions = new TrackingOptions();
 			ampltudeOptions.disableDma()
 					.disableRegion()
@@ -1140,7 +1140,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 
 	private static String getCountryFromLocale() {
 		Configuration config = Resources.getSystem().getConfiguration();
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			LocaleList localeList = config.getLocales();
 			if (localeList.isEmpty()) {
 				return Locale.getDefault().getCountry();
@@ -1166,7 +1166,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 			else {
 				packageName = currentAppProviders[i];
 			}
-			if(Build.VERSION.SDK_INT >= 29) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				try {
 					Bundle response = myAppContext.getContentResolver().call(packageName, "Get_string_preference", key, null);
 					if (response != null) {
@@ -1208,7 +1208,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 			String packageName = currentAppProviders[i];
 			Bundle args = new Bundle();
 			args.putString("VALUE", value);
-			if(Build.VERSION.SDK_INT >= 29) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				try {
 					myAppContext.getContentResolver().call(packageName, "Put_string_preference", key, args);
 				} catch (Exception e) {

@@ -56,7 +56,7 @@ public class MainActivity extends BaseMainActivity
             else
             {
                 // Handle UI here
-                if(msg.what == 0) {
+                if(msg.what == STOPSPLASH) {
                     // here you can stop the visibility of the imageview or
                     //start your next activity..
                     splash.setVisibility(View.GONE);
