@@ -70,7 +70,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
         if (getIntent().getStringExtra("labelText") != null)
             isVideoWithText = true;
 
-        videoView = (VideoView) findViewById(R.id.YoutubeVideoView);
+        videoView = findViewById(R.id.YoutubeVideoView);
         mVideoMask = findViewById(R.id.video_mask);
 
         videoView.setVideoURI(Uri.parse(logoSplashUri));
@@ -128,7 +128,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
         int color_g = getIntent().getIntExtra("labelColor_G", 0);
         int color_b = getIntent().getIntExtra("labelColor_B", 0);
 
-        final FrameLayout view = (FrameLayout) findViewById(android.R.id.content);
+        final FrameLayout view = findViewById(android.R.id.content);
 
         if (textView != null)
             view.removeView(textView);

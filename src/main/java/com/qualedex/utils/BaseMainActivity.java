@@ -772,7 +772,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 					}
 					case AssetPackStatus.DOWNLOADING: {
 						long totalBytes = assetPackState.totalBytesToDownload();
-						double progress = (double) (assetPackState.bytesDownloaded() * 100.0) / totalBytes;
+						double progress = assetPackState.bytesDownloaded() * 100.0 / totalBytes;
 						logDebug("onDemand","PercentDone=" + String.format("%.2f", progress));
 						break;
 					}

@@ -190,7 +190,7 @@ public class MainActivity extends BaseMainActivity
                     }
                 });
 
-                ViewGroup layout = (ViewGroup) thisStaticPointer.findViewById(android.R.id.content);
+                ViewGroup layout = thisStaticPointer.findViewById(android.R.id.content);
                 layout.addView(imageView);
             }
         });
@@ -202,7 +202,7 @@ public class MainActivity extends BaseMainActivity
             @Override
             public void run() {
 
-                ViewGroup layout = (ViewGroup) thisStaticPointer.findViewById(android.R.id.content);
+                ViewGroup layout = thisStaticPointer.findViewById(android.R.id.content);
                 layout.removeView(layout.findViewWithTag(image_id));
             }
         });
