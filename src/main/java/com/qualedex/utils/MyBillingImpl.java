@@ -43,7 +43,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
     private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 1000L * 60L * 15L; // 15 minutes
     private String mSignatureBase64 = null;
     private String mDebugTag = "BLv5";
-    private static HashMap<String, com.android.billingclient.api.ProductDetails> _inAppProductDetails = new HashMap<>();
+    private static HashMap<String, ProductDetails> _inAppProductDetails = new HashMap<>();
 
     private int backupRestoreInAppValue = 203;
     private String backupRestoreInAppError = "";
@@ -99,21 +99,21 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
 
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             for (int m = 0; m < inArray.size(); m++) {
-                logDebug("Querying Products InApp Add " + (String) inArray.get(m));
-                productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId((String) inArray.get(m)).setProductType("inapp").build());
+                logDebug("Querying Products InApp Add " + inArray.get(m));
+                productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(inArray.get(m)).setProductType("inapp").build());
             }
 
             QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
             mBillingClient.queryProductDetailsAsync(
                     queryProductDetailsParams,
-                    (com.android.billingclient.api.BillingResult billingResult, java.util.List<com.android.billingclient.api.ProductDetails> productDetailsList) -> {
+                    (billingResult, productDetailsList) -> {
 
                         if (productDetailsList.size() == 0) {
                             logDebug("ERROR getProductDetails: 0 DETAILS FOUND.");
                         }
 
-                        for (com.android.billingclient.api.ProductDetails skuDetails : productDetailsList) {
+                        for (ProductDetails skuDetails : productDetailsList) {
 
                             logDebug("ADDING ELEMENT " + skuDetails.getProductId() + " TO MYARRAY.");
 
@@ -166,34 +166,34 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
 
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             for (int m = 0; m < inArray.size(); m++) {
-                logDebug("Querying Subscription Add " + (String) inArray.get(m));
-                productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId((String) inArray.get(m)).setProductType("subs").build());
+                logDebug("Querying Subscription Add " + inArray.get(m));
+                productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(inArray.get(m)).setProductType("subs").build());
             }
 
             QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
             mBillingClient.queryProductDetailsAsync(
                     queryProductDetailsParams,
-                    (com.android.billingclient.api.BillingResult billingResult, java.util.List<com.android.billingclient.api.ProductDetails> productDetailsList) -> {
+                    (billingResult, productDetailsList) -> {
 
                         if (productDetailsList.size() == 0) {
                             logDebug("ERROR getSubscriptionDetails: 0 DETAILS FOUND.");
                         }
 
-                        for (com.android.billingclient.api.ProductDetails skuDetails : productDetailsList) {
+                        for (ProductDetails skuDetails : productDetailsList) {
 
                             logDebug("ADDING ELEMENT " + skuDetails.getProductId() + " TO MYARRAY.");
 
-                            List<com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails> offers = skuDetails.getSubscriptionOfferDetails();
+                            List<ProductDetails.SubscriptionOfferDetails> offers = skuDetails.getSubscriptionOfferDetails();
 
                             if (offers == null)
                                 continue;
 
                             //keep one plan per offer tag, preferring an offer over its base plan
                             Set<String> offerTags = new HashSet<>();
-                            List<com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails> offersFilteredTags = new ArrayList<>();
+                            List<ProductDetails.SubscriptionOfferDetails> offersFilteredTags = new ArrayList<>();
 
-                            for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offer : offers) {
+                            for (ProductDetails.SubscriptionOfferDetails offer : offers) {
                                 List<String> tags = offer.getOfferTags();
                                 if (tags.isEmpty()) {
                                     //an untagged plan is listed on its own
@@ -203,7 +203,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                                 logDebug("Tag del piano " + tags.get(0));
                                 if (offerTags.contains(tags.get(0))) {
                                     if (offer.getOfferId() != null) {
-                                        for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails tempOffer : offersFilteredTags) {
+                                        for (ProductDetails.SubscriptionOfferDetails tempOffer : offersFilteredTags) {
                                             if (!tempOffer.getOfferTags().isEmpty() && tempOffer.getOfferTags().get(0).equals(tags.get(0))) {
                                                 if (tempOffer.getOfferId() == null) {
                                                     offersFilteredTags.remove(tempOffer);
@@ -219,8 +219,8 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                                 }
                             }
 
-                            for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offerDetails : offersFilteredTags) {
-                                com.android.billingclient.api.ProductDetails.PricingPhases phase = offerDetails.getPricingPhases();
+                            for (ProductDetails.SubscriptionOfferDetails offerDetails : offersFilteredTags) {
+                                ProductDetails.PricingPhases phase = offerDetails.getPricingPhases();
 
                                 //use the price of the last pricing phase
                                 String price = phase.getPricingPhaseList().get(phase.getPricingPhaseList().size() - 1).getFormattedPrice();
@@ -443,7 +443,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
             return;
         }
 
-        com.android.billingclient.api.ProductDetails productDetails = _inAppProductDetails.get(productId);
+        ProductDetails productDetails = _inAppProductDetails.get(productId);
 
         if (productDetails == null) {
             logDebug("ERROR launchPurchaseFlow: Product not found");
@@ -457,7 +457,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
 
             if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
                 //purchasing a SUBSCRIPTION
-                List<com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails> subDetails = productDetails.getSubscriptionOfferDetails();
+                List<ProductDetails.SubscriptionOfferDetails> subDetails = productDetails.getSubscriptionOfferDetails();
 
                 if (subDetails == null) {
                     productOfferTokenOrBasePlan = "";
@@ -465,9 +465,9 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                     //find the matching offer or base plan
                     productOfferTokenOrBasePlan = "";
 
-                    for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offerSubDet : subDetails) {
+                    for (ProductDetails.SubscriptionOfferDetails offerSubDet : subDetails) {
                         // All subscriptions have at least one pricing phase, representing the price and cadence the user will be charged.
-                        com.android.billingclient.api.ProductDetails.PricingPhase pricingPhase = offerSubDet.getPricingPhases().getPricingPhaseList().get(0);
+                        ProductDetails.PricingPhase pricingPhase = offerSubDet.getPricingPhases().getPricingPhaseList().get(0);
 
                         if (offerSubDet.getOfferId() != null && offerSubDet.getOfferId().equals(productId)) {
                             productOfferTokenOrBasePlan = offerSubDet.getOfferToken();
