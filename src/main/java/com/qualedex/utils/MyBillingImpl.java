@@ -225,7 +225,6 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                                 //use the price of the last pricing phase
                                 String price = phase.getPricingPhaseList().get(phase.getPricingPhaseList().size() - 1).getFormattedPrice();
 
-                                String subOfferId;
                                 String subOfferIdOrBasePlanId;
 
                                 if (offerDetails.getOfferId() != null) {
@@ -236,12 +235,10 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                                     subOfferIdOrBasePlanId = offerDetails.getBasePlanId();
                                 }
 
-                                subOfferId = subOfferIdOrBasePlanId;
-
                                 String title = skuDetails.getTitle();
                                 String description = skuDetails.getDescription();
 
-                                outArray.add(subOfferId);
+                                outArray.add(subOfferIdOrBasePlanId);
                                 outArray.add(title);
                                 outArray.add(description);
                                 outArray.add(price);
@@ -249,9 +246,9 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
                                 if (title.contains("("))
                                     title = title.substring(0, title.indexOf("("));
 
-                                _inAppProductDetails.put(subOfferId, skuDetails);
+                                _inAppProductDetails.put(subOfferIdOrBasePlanId, skuDetails);
 
-                                logDebug("Sku: " + subOfferId + " - Title = " + title + " - Description = " + Html.fromHtml(description).toString() + " Price: " + price);
+                                logDebug("Sku: " + subOfferIdOrBasePlanId + " - Title = " + title + " - Description = " + Html.fromHtml(description).toString() + " Price: " + price);
                             }
                         }
 
@@ -450,7 +447,6 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
             UtilActivity.sendNativeResponseBillingPurchaseOnOpenGLThread(0, 1, "productDetails null for id: " + productId, "");
         } else {
             String productType;
-            String productIdOrBasePlanId;
             String productOfferTokenOrBasePlan;
 
             logDebug("Launching flow for offerId: " + productId + " and productId: " + productDetails.getProductId());
