@@ -93,7 +93,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
 
         br = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (getString(R.string.videosplash_stop).equals(intent.getAction()))
                 {
                     finish();
@@ -181,9 +181,9 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
 
-        Log.i("ON COMPLETION", "" + arg0.getCurrentPosition());
+        Log.i("ON COMPLETION", "" + mp.getCurrentPosition());
 
         Intent intent = new Intent(getString(R.string.videosplash_complete));
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -95,7 +95,7 @@ public class MainActivity extends BaseMainActivity
 
         br = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (getString(R.string.videosplash_complete).equals(intent.getAction())){
 
                     logDebug("VideoView", "VIDEO COMPLETION");

@@ -4,8 +4,8 @@ import dalvik.system.DelegateLastClassLoader
 
 object StreamsKtExternalSyntheticApiModelOutline0 {
     @JvmStatic
-    fun createDelegateLastClassLoader(s: kotlin.String, classLoader: ClassLoader?): DelegateLastClassLoader {
-        return DelegateLastClassLoader(s, classLoader)
+    fun createDelegateLastClassLoader(dexPath: String, classLoader: ClassLoader?): DelegateLastClassLoader {
+        return DelegateLastClassLoader(dexPath, classLoader)
     }
 
     // Intentionally empty.
