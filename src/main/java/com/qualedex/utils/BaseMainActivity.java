@@ -214,18 +214,18 @@ public abstract class BaseMainActivity extends UtilActivity {
 	    	}
 	    }
 	    else {
-	    	boolean showRation = shouldShowRequestPermissionRationale(permissions[0]);
+	    	boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
 	    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(thisStaticPointer).edit();
 	    	switch (requestCodePermission){
 	    		case photo_write_external:{
-	    			editor.putBoolean("PERMISSION_PHOTO_RATIONALE", showRation);
+	    			editor.putBoolean("PERMISSION_PHOTO_RATIONALE", showRationale);
 	    			// synchronous commit, the value is saved before sending native response 601
 	    			editor.commit();
 			    	UtilActivity.sendNativeResponseOnOpenGLThread(6, 601);
 	    			break;
 	    		}
 	    		case camera:{
-	    			editor.putBoolean("PERMISSION_CAMERA_RATIONALE", showRation);
+	    			editor.putBoolean("PERMISSION_CAMERA_RATIONALE", showRationale);
 	    			editor.apply();
 	    			UtilActivity.sendNativeResponseOnOpenGLThread(6, 603);
 	    			break;
