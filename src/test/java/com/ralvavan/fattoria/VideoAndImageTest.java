@@ -28,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGame.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoAndImageTest {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
