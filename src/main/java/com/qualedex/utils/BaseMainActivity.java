@@ -427,6 +427,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 	    String date = new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(gc.getTime());
 		File image;
 		OutputStream fOutputStream = null;
+		Uri fileUri = null;
 
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/RalvaVan");
@@ -443,7 +444,6 @@ public abstract class BaseMainActivity extends UtilActivity {
 		}
 		else {
 			ContentResolver resolver = myAppContext.getContentResolver();
-			Uri fileUri = null;
 			try {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, date + ".png");
@@ -469,11 +469,16 @@ public abstract class BaseMainActivity extends UtilActivity {
 		byte[] bitmapdata = bos.toByteArray();
 
 		if (fOutputStream != null) {
-			try {
-				fOutputStream.write(bitmapdata);
-				fOutputStream.close();
+			try (OutputStream outputStream = fOutputStream) {
+				outputStream.write(bitmapdata);
 			} catch (IOException e) {
 				logWarn("ExternalStorage", "Error writing image to output stream ", e);
+				// delete the partly written image
+				if (fileUri != null) {
+					myAppContext.getContentResolver().delete(fileUri, null, null);
+				} else {
+					image.delete();
+				}
 			}
 		}
 
@@ -517,9 +522,9 @@ public abstract class BaseMainActivity extends UtilActivity {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(); 
  		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
  		byte[] bitmapdata = bos.toByteArray();
-        OutputStream fos = new FileOutputStream(file);
+        try (OutputStream fos = new FileOutputStream(file)) {
 		fos.write(bitmapdata);
-        fos.close();
+        }
         
         Uri printUri = Uri.fromFile(file);
         
@@ -542,18 +547,16 @@ public abstract class BaseMainActivity extends UtilActivity {
         myAppContext.getFilesDir().mkdirs();
         file = new File(myAppContext.getFilesDir(), pdfFile);
         
-        try {
-			InputStream is = myAppContext.getAssets().open(pdfFile);
-			FileOutputStream fos = new FileOutputStream(file);
+        try (InputStream is = myAppContext.getAssets().open(pdfFile);
+			FileOutputStream fos = new FileOutputStream(file)) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = is.read(buffer)) != -1) {
 			    fos.write(buffer, 0, read);
 			}
-			is.close();
-			fos.close();
         } catch (Exception e) {
 			Log.e("Exception", e.getMessage());
+			return;
 		}
 		
         Uri uri = FileProvider.getUriForFile(myAppContext, myAppContext.getPackageName() + ".provider", file);
@@ -562,7 +565,7 @@ public abstract class BaseMainActivity extends UtilActivity {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(uri, "application/pdf");
         pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         thisStaticPointer.startActivity(pdfIntent);
 		} catch (Exception e) {
 			Toast.makeText(myAppContext, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
@@ -737,12 +740,12 @@ public abstract class BaseMainActivity extends UtilActivity {
 			}
 		}
 
+		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-
 			if(isAsset) {
-				AssetFileDescriptor fd = myAppContext.getAssets().openFd(path);
-				mediaMetadataRetriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				try (AssetFileDescriptor fd = myAppContext.getAssets().openFd(path)) {
+					mediaMetadataRetriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				}
 			} else {
 				mediaMetadataRetriever.setDataSource(path);
 			}
@@ -753,6 +756,12 @@ public abstract class BaseMainActivity extends UtilActivity {
 			return durationSeconds;
 		} catch (Exception e) {
 			logDebug("BaseMainActivity","startAudioDuration EXCEPTION! : " + e.getMessage());
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         return 0;
     }
@@ -1015,6 +1024,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 						startTrackEventFirebase("Error", "Attribution", "SERVICE_DISCONNECTED", "", 0);
 						break;
 				}
+				referrerClient.endConnection();
 			}
 
 			@Override

@@ -689,6 +689,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener, BillingClientSta
 
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             mBillingConnected = true;
+            reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
             logDebug("Billing Library connected.");
         } else {
             retryBillingServiceConnectionWithExponentialBackoff();

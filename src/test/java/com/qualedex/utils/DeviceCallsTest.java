@@ -224,10 +224,14 @@ public class DeviceCallsTest {
 		Intent viewer = nextStarted();
 		assertEquals(Uri.parse("content://com.ralvavan.fattoria.provider/guide.pdf"), viewer.getData());
 		assertEquals("application/pdf", viewer.getType());
-		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
 		try (InputStream in = main.getContentResolver().openInputStream(viewer.getData())) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.US_ASCII).startsWith("%PDF"));
 		}
+
+		// an asset that is not there opens no viewer on an empty file
+		BaseMainActivity.startPdfViewer("missing.pdf");
+		assertNull(nextStarted());
 	}
 
 	@Test
